@@ -6,12 +6,12 @@ public class UrlHelper {
      * Every endpoint below is built by concatenation when the class loads, so reassigning BASEURL
      * later does not change the fields already derived from it.
      */
-    public static String BASEURL = "https://api.example/app_10/public/api/";
+    public static String BASEURL = System.getProperty("tenthapp.baseUrl", "https://api.example/app_10/public/api/");
     /**
      * This URL is written in full and does not use BASEURL, so changing the base leaves it
      * pointing at its own host.
      */
-    public static String checkServer = "http://203.0.113.10/app/public/api/app_maintanace";
+    public static String checkServer = System.getProperty("tenthapp.checkServer", "http://203.0.113.10/app/public/api/app_maintanace");
     public static String getHomeChapter = BASEURL + "subject_v9";
     /**
      * Several endpoints carry a version suffix such as _v8 or _v9, so the suffix must match the

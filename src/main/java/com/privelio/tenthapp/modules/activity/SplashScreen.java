@@ -78,9 +78,7 @@ public class SplashScreen extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent loginIntent = new Intent(SplashScreen.this, CommingSoonActivity.class);
-                startActivity(loginIntent);
-                finish();
+                volleyResponse();
             }
         }, 3000);
     }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -177,11 +178,13 @@ public class Enter_Otp extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        registerReceiver(receiver, new IntentFilter("otp"));
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        unregisterReceiver(receiver);
     }
 
     private void setListener() {

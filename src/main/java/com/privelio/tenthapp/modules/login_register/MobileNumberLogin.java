@@ -65,6 +65,7 @@ public class MobileNumberLogin extends BaseActivity implements Gota.OnRequestPer
         getVersionCode();
         setPermission();
         setlisteners();
+        showMobileNumbers();
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         mFirebaseAnalytics.setAnalyticsCollectionEnabled(true);
         mFirebaseAnalytics.setMinimumSessionDuration(20*1000);
@@ -144,6 +145,9 @@ public class MobileNumberLogin extends BaseActivity implements Gota.OnRequestPer
             public void onClick(View v) {
                 if (mobileNumberEdit.getText().toString().length()!=10 ) {
                     mobileNumberEdit.setError("Enter valid Mobile Number");
+                } else {
+                    sharedHelperModel.setMobileNumber(mobileNumberEdit.getText().toString());
+                    volleyResponse();
                 }
             }
         });

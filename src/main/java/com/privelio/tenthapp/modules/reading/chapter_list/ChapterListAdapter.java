@@ -434,7 +434,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
 
                 } else {
                     Toast.makeText(context, response.optString("error_message"), Toast.LENGTH_SHORT).show();
-                    unlockChapterDialog.dismiss();
+                    offerImageDialog.dismiss();
                 }
             }
 
