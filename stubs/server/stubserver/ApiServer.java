@@ -620,7 +620,7 @@ public class ApiServer {
                     .put("answers", String.valueOf(q.optJSONArray("answers") == null ? 0 : q.optJSONArray("answers").length()))
                     .put("created_at", q.optString("created_at")));
         }
-        if (list.length() == 0) return err("No list.");
+        if (list.length() == 0) return ok("No list.");
         return ok("success").put("question_list", list);
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for Paytm pgsdk's PaytmPGService: billing that always answers unpaid. No payment gateway is reachable,
-// so startPaymentTransaction reports the order as cancelled (RESPCODE 141) to the callback on the main thread.
+// so startPaymentTransaction reports the order's response as unpaid (RESPCODE 141, cancelled) to the callback on the
+// main thread.
 package com.paytm.pgsdk;
 
 import android.content.Context;
@@ -29,7 +30,7 @@ public class PaytmPGService {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onTransactionCancel("Cancelled by user", response);
+                callback.onTransactionResponse(response);
             }
         });
     }

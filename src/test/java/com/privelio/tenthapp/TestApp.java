@@ -8,6 +8,14 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.privelio.tenthapp.utils.SharedHelperModel;
+
+import org.json.JSONObject;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -47,6 +55,29 @@ public final class TestApp {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs a fresh student up at the server (OTP + signup) and stores the login as Enter_Otp/Register do.
+     *  Returns the server's live record of that user. */
+    public static JSONObject logInNewUser() throws Exception {
+        String mobile = String.valueOf(7000000000L + (System.nanoTime() / 1000) % 1000000000L);
+        String otp = post("otp_version_v7", "mobile_no=" + mobile).optString("otp");
+        JSONObject r = post("signup_v8", "mobile_no=" + mobile + "&otp=" + otp + "&name=Test&type=student");
+        SharedHelperModel shm = new SharedHelperModel(RuntimeEnvironment.getApplication());
+        shm.setAccessToken("Bearer " + r.optString("access_token"));
+        shm.setMobileNumber(mobile);
+        shm.setKeysCount(r.optString("keys_no"));
+        shm.setUserReferalCode(r.optString("referral_code"));
+        return server.data.getJSONObject("users").getJSONObject(mobile);
+    }
+
+    private static JSONObject post(String api, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + api).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     public static void idleFor(long millis) {
