@@ -62,12 +62,8 @@ public class ChapterListTest {
         TestApp.idleUntil(() -> recycler(list, R.id.chapterListRecyclerView).getAdapter() != null);
     }
 
-    static RecyclerView recycler(Object owner, int id) {
-        RecyclerView r = owner instanceof Dialog ? ((Dialog) owner).findViewById(id) : ((Activity) owner).findViewById(id);
-        r.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        r.layout(0, 0, 1000, 2000);
-        return r;
+    private static RecyclerView recycler(Object owner, int id) {
+        return TestApp.laidOut(owner instanceof Dialog ? ((Dialog) owner).findViewById(id) : ((Activity) owner).findViewById(id));
     }
 
     private View row(int pos) {
