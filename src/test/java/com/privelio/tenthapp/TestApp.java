@@ -8,6 +8,16 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.privelio.tenthapp.modules.login_register.MobileNumberLogin;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -51,5 +61,42 @@ public final class TestApp {
 
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static int mobiles = 0;
+
+    /** A 10-digit number no earlier test of this JVM has used. */
+    public static String newMobile() {
+        return String.format("7%09d", (System.currentTimeMillis() / 10 + 7919L * ++mobiles) % 1000000000L);
+    }
+
+    /** A known user of the server (a copy of the seeded one) with this medium and token. */
+    public static void addUser(String mobile, String medium, String token) throws Exception {
+        JSONObject users = server.data.getJSONObject("users");
+        users.put(mobile, new JSONObject(users.getJSONObject("9876543210").toString()).put("mobile_no", mobile)
+                .put("medium_id", medium).put("access_token", token));
+    }
+
+    /** The user has granted what the sign-in screens ask for, so no permission prompt comes up. */
+    public static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS);
+    }
+
+    /** Waits for the next activity started (by any screen) and returns its intent. */
+    public static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Asks for an OTP on MobileNumberLogin as the user does; returns the intent that opens Enter_Otp. */
+    public static Intent requestOtp(String mobile) {
+        grantPermissions();
+        MobileNumberLogin login = Robolectric.buildActivity(MobileNumberLogin.class).setup().get();
+        ((EditText) login.findViewById(R.id.mobileNumberEdit)).setText(mobile);
+        login.findViewById(R.id.sendOtpButton).performClick();
+        return nextStarted(login);
     }
 }
