@@ -8,6 +8,15 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.privelio.tenthapp.utils.SharedHelperModel;
+
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -47,6 +56,32 @@ public final class TestApp {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static long nextMobile = 7000000000L + System.nanoTime() % 100000 * 10000;
+
+    /** Signs a new user up at the server (form "k=v&k=v" of signup_v8 fields) and stores its token as the app does. */
+    public static String signUpNewUser(String form) throws Exception {
+        String mobile = String.valueOf(nextMobile++);
+        String otp = post("otp_version_v7", "mobile_no=" + mobile).optString("otp");
+        JSONObject reply = post("signup_v8", "mobile_no=" + mobile + "&otp=" + otp + "&" + form);
+        new SharedHelperModel(RuntimeEnvironment.getApplication()).setAccessToken("Bearer " + reply.optString("access_token"));
+        return mobile;
+    }
+
+    public static JSONObject user(String mobile) {
+        return server.data.optJSONObject("users").optJSONObject(mobile);
+    }
+
+    private static JSONObject post(String api, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + api).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.replace(" ", "+").getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     public static void idleFor(long millis) {
