@@ -61,8 +61,12 @@ public final class TestApp {
     private static long nextMobile = 7000000000L + System.nanoTime() % 100000 * 10000;
 
     /** Signs a new user up at the server (form "k=v&k=v" of signup_v8 fields) and stores its token as the app does. */
+    public static synchronized String newMobile() {
+        return String.valueOf(nextMobile++);
+    }
+
     public static String signUpNewUser(String form) throws Exception {
-        String mobile = String.valueOf(nextMobile++);
+        String mobile = newMobile();
         String otp = post("otp_version_v7", "mobile_no=" + mobile).optString("otp");
         JSONObject reply = post("signup_v8", "mobile_no=" + mobile + "&otp=" + otp + "&" + form);
         new SharedHelperModel(RuntimeEnvironment.getApplication()).setAccessToken("Bearer " + reply.optString("access_token"));
