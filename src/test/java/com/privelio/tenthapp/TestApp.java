@@ -80,11 +80,24 @@ public final class TestApp {
         return server.data.getJSONObject("users").getJSONObject(mobile);
     }
 
+    /** Signs a new user up at the server (form "k=v&k=v" of signup_v8 fields) and stores its token as the app does. */
+    public static String signUpNewUser(String form) throws Exception {
+        String mobile = newMobile();
+        String otp = post("otp_version_v7", "mobile_no=" + mobile).optString("otp");
+        JSONObject reply = post("signup_v8", "mobile_no=" + mobile + "&otp=" + otp + "&" + form);
+        new SharedHelperModel(RuntimeEnvironment.getApplication()).setAccessToken("Bearer " + reply.optString("access_token"));
+        return mobile;
+    }
+
+    public static JSONObject user(String mobile) {
+        return server.data.optJSONObject("users").optJSONObject(mobile);
+    }
+
     private static JSONObject post(String api, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + api).openConnection();
         c.setDoOutput(true);
         try (OutputStream os = c.getOutputStream()) {
-            os.write(form.getBytes(StandardCharsets.UTF_8));
+            os.write(form.replace(" ", "+").getBytes(StandardCharsets.UTF_8));
         }
         return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
