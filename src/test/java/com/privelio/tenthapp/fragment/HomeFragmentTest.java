@@ -176,10 +176,13 @@ public class HomeFragmentTest {
         assertEquals("true", prefs.getIsOfferApplied());
         assertEquals(View.GONE, view.findViewById(R.id.keyDetails).getVisibility());
 
-        TestApp.idleFor(10000);
-        assertEquals(1, pager().getCurrentItem());
-        TestApp.idleFor(20000);
-        assertEquals(0, pager().getCurrentItem());
+        // every 10 s it moves on by itself, and after the last page comes back to the first
+        for (int page : new int[]{1, 2, 0}) {
+            for (int second = 0; second < 15 && pager().getCurrentItem() != page; second++) {
+                TestApp.idleFor(1000);
+            }
+            assertEquals(page, pager().getCurrentItem());
+        }
     }
 
     @Test

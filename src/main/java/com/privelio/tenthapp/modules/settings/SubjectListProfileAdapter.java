@@ -67,7 +67,7 @@ public class SubjectListProfileAdapter extends RecyclerView.Adapter<SubjectListP
                     } catch (JSONException e) {
                         Log.e(TAG, "onClick: " + e.getMessage());
                     }
-                    notifyDataSetChanged();
+                    notifyItemChanged(getAdapterPosition());
                 }
             });
         }

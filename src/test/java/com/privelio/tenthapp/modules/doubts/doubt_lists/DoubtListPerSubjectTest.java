@@ -1,14 +1,17 @@
 package com.privelio.tenthapp.modules.doubts.doubt_lists;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.inmobi.ads.InMobiBanner;
 import com.privelio.tenthapp.R;
 import com.privelio.tenthapp.TestApp;
 import com.privelio.tenthapp.modules.doubts.answer_lists.AnswersList;
@@ -39,6 +42,7 @@ public class DoubtListPerSubjectTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DoubtListPerSubject.class)
                 .putExtra("subject_id", "3").putExtra("from", "subject");
         DoubtListPerSubject doubts = Robolectric.buildActivity(DoubtListPerSubject.class, intent).setup().get();
+        assertTrue(((ViewGroup) doubts.findViewById(R.id.ad_container)).getChildAt(0) instanceof InMobiBanner);
         RecyclerView list = doubts.findViewById(R.id.doubtPerSubjectRecyclerview);
         TestApp.idleUntil(() -> list.getAdapter() != null);
         TestApp.laidOut(list);
