@@ -43,6 +43,7 @@ public class SplashScreenTest {
             }
             return found[0] != null;
         });
+        System.out.println("Reached: " + found[0].getComponent().getClassName());
         return found[0];
     }
 
