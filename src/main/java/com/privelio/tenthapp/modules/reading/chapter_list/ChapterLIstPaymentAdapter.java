@@ -16,6 +16,7 @@ import com.privelio.tenthapp.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The chapters of the select-chapter payment dialog. A tap toggles a chapter's "isSelected"; the
@@ -88,15 +89,15 @@ public class ChapterLIstPaymentAdapter extends RecyclerView.Adapter<ChapterLIstP
             chapterPaymentButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    JSONObject chapter = jsonArray.optJSONObject(getAdapterPosition());
                     try {
-                        boolean selected = jsonArray.optJSONObject(getAdapterPosition()).optString("isSelected").equals("true");
-                        jsonArray.optJSONObject(getAdapterPosition()).put("isSelected", selected ? "false" : "true");
+                        chapter.put("isSelected", chapter.optString("isSelected").equals("true") ? "false" : "true");
                     } catch (JSONException e) {
                         Log.e(TAG, "onClick: " + e.getMessage());
                     }
                     cost = selectedCost();
                     ChapterListAdapter.totalAmount.setText(String.valueOf(cost));
-                    notifyDataSetChanged();
+                    notifyItemChanged(getAdapterPosition());
                 }
             });
         }
