@@ -84,8 +84,6 @@ public class SplashScreen extends BaseActivity {
     }
 
     private void volleyResponse() {
-        afterServerCheck();
-
         final VolleyService mVolleyService;
         IResult mResultCallback = new IResult() {
             @Override
@@ -118,6 +116,7 @@ public class SplashScreen extends BaseActivity {
                 Log.e(TAG, "Volley requester " + error);
                 Log.e(TAG, "Volley JSON postThat didn't work!");
                 Toast.makeText(SplashScreen.this, error.toString(), Toast.LENGTH_SHORT).show();
+                afterServerCheck();
             }
         };
 

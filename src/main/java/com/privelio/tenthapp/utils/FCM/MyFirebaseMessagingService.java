@@ -114,25 +114,25 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Intent intent = new Intent(this, HomeActivity.class);
             intent.putExtra("pdf", "1");
             intent.putExtra("from", "fcm");
-            // Every branch uses request code 0 with FLAG_ONE_SHOT, so the extras from the newest
-            // intent are the ones delivered.
-            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            // Every branch uses request code 0 with FLAG_UPDATE_CURRENT, so the extras from the
+            // newest intent are the ones delivered.
+            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         } else if (jsonObject.optString("key").equals("doubts")) {
             Intent intent = new Intent(this, AnswersList.class);
             intent.putExtra("question_id", jsonObject.optString("question_id"));
-            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         } else if (jsonObject.optString("key").equals("referral")) {
             SharedHelperModel sp = new SharedHelperModel(this);
             // keys_no is saved as received; if it is absent, optString stores an empty string.
             sp.setKeysCount(jsonObject.optString("keys_no"));
             Intent intent = new Intent(this, ExtraKeyActivity.class);
             intent.putExtra("from", "fcm");
-            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         }else {
             Intent intent = new Intent(this, HomeActivity.class);
             intent.putExtra("pdf", "0");
             intent.putExtra("from", "fcm");
-            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
 

@@ -1,6 +1,7 @@
 package com.privelio.tenthapp.modules.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import com.privelio.tenthapp.activity.HomeActivity;
 import com.privelio.tenthapp.modules.doubts.answer_lists.AnswersList;
 import com.privelio.tenthapp.modules.login_register.GetStarted;
 import com.privelio.tenthapp.utils.SharedHelperModel;
+import com.privelio.tenthapp.utils.UrlHelper;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
     private SharedHelperModel prefs;
+    private SplashScreen splash;
 
     @Before
     public void setUp() {
@@ -33,7 +36,7 @@ public class SplashScreenTest {
     }
 
     private Intent launch(Intent intent, Class<?> expected) {
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, intent).setup().get();
+        splash = Robolectric.buildActivity(SplashScreen.class, intent).setup().get();
         TestApp.idleFor(3000);
         Intent[] found = new Intent[1];
         TestApp.idleUntil(() -> {
@@ -62,12 +65,17 @@ public class SplashScreenTest {
     }
 
     @Test
-    public void serverInMaintenanceOpensMaintenanceWithItsTexts() throws Exception {
+    public void serverInMaintenanceOpensOnlyMaintenanceWithItsTexts() throws Exception {
         JSONObject m = TestApp.server.data.getJSONObject("maintenance");
         m.put("maintanace", "1");
-        Intent intent;
+        Intent intent = null;
         try {
-            intent = launch(null, Maintenance.class);
+            for (String loginStatus : new String[] {"1", "0"}) {
+                prefs.setLoginStatus(loginStatus);
+                intent = launch(null, Maintenance.class);
+                TestApp.idleFor(3000);
+                assertNull(shadowOf(splash).getNextStartedActivity());
+            }
         } finally {
             m.put("maintanace", "0");
         }
@@ -75,6 +83,17 @@ public class SplashScreenTest {
         assertEquals(m.getString("desc1"), ((TextView) screen.findViewById(R.id.desc1)).getText().toString());
         assertEquals(m.getString("desc2"), ((TextView) screen.findViewById(R.id.desc2)).getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.offlineDownloadsButton).getVisibility());
+    }
+
+    @Test
+    public void unreachableServerCheckStillOpensGetStarted() {
+        String check = UrlHelper.checkServer;
+        UrlHelper.checkServer = TestApp.server.baseUrl() + "no_such_check";
+        try {
+            launch(null, GetStarted.class);
+        } finally {
+            UrlHelper.checkServer = check;
+        }
     }
 
     @Test

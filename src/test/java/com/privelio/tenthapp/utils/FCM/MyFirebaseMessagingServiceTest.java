@@ -50,10 +50,11 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void doubtsMessageOpensTheQuestionsAnswers() {
+    public void doubtsMessagesInARowEachOpenTheirOwnQuestion() {
         Intent target = tapTarget(deliver("doubts", "question_id", "7"));
         assertEquals(AnswersList.class.getName(), target.getComponent().getClassName());
         assertEquals("7", target.getStringExtra("question_id"));
+        assertEquals("8", tapTarget(deliver("doubts", "question_id", "8")).getStringExtra("question_id"));
     }
 
     @Test
