@@ -76,6 +76,7 @@ public class MobileNumberAdapter extends RecyclerView.Adapter<MobileNumberAdapte
                 @Override
                 public void onClick(View v) {
                     int listPosition = getAdapterPosition();
+                    if (listPosition == RecyclerView.NO_POSITION) return;
                     volleyResponse(jsonArray.optJSONObject(listPosition).optString("mobile"));
                 }
             });
@@ -85,6 +86,7 @@ public class MobileNumberAdapter extends RecyclerView.Adapter<MobileNumberAdapte
                 public void onClick(View v) {
 
                     int listPosition = getAdapterPosition();
+                    if (listPosition == RecyclerView.NO_POSITION) return;
                     DatabaseHelper mDatabaseHelper = new DatabaseHelper(context);
                     int isDeleted = mDatabaseHelper.deleteData(jsonArray.optJSONObject(listPosition).optString("id"));
                     Log.e(TAG, "isDeleted: "+isDeleted);
@@ -110,6 +112,8 @@ public class MobileNumberAdapter extends RecyclerView.Adapter<MobileNumberAdapte
                         jsonArray = jsonArray1;
                         notifyDataSetChanged();
                     }
+                    data.close();
+                    mDatabaseHelper.close();
                 }
             });
         }

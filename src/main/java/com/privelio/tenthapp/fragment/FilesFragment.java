@@ -191,6 +191,8 @@ public class FilesFragment extends Fragment {
                 Log.e(TAG, "Volley requester " + requestType);
                 Log.e(TAG, "Volley JSON post" + jsonObject);
                 loaderDialog.dismiss();
+                // A fragment that has left its activity drops the reply; its next creation fetches again.
+                if (getActivity() == null) return;
 
                 if (jsonObject.optString("error").equals("false")) {
                     JSONArray fileArray = jsonObject.optJSONArray("list_pdf");

@@ -192,7 +192,7 @@ public class HomeFragment extends Fragment {
                     indicator.attachToPager(viewPager);
                 }
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }else {
@@ -497,6 +497,8 @@ public class HomeFragment extends Fragment {
                 Log.e(TAG, "Volley requester " + requestType);
                 Log.e(TAG, "Volley JSON post" + response);
                 loaderDialog.dismiss();
+                // A fragment that has left its activity drops the reply; its next creation fetches again.
+                if (getActivity() == null) return;
                 if (response.optString("error").equals("false")) {
                     // The flag and cached body are stored for every successful reply, including
                     // one asking for an update. A later creation will therefore take the cached

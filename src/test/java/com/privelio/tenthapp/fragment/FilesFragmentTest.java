@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -109,5 +110,24 @@ public class FilesFragmentTest {
         dialog.findViewById(R.id.retryButton).performClick();
         TestApp.idleUntil(() -> files.getAdapter() != null);
         assertEquals("Maths formulas", name(files, 0));
+    }
+
+    @Test
+    public void refusedReplyReachingARecreatedScreenIsDroppedAndTheNewOneShowsIt() {
+        String url = UrlHelper.getFiles;
+        // a reply with error "true": the server refuses this call without a token
+        UrlHelper.getFiles = TestApp.server.baseUrl() + "list_favourites";
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("pdf", "1");
+            synchronized (TestApp.server) { // the server answers once the first screen is gone
+                Robolectric.buildActivity(HomeActivity.class, intent).setup().recreate();
+            }
+            // both replies, the first screen's too, are in by then
+            long end = System.currentTimeMillis() + 1500;
+            TestApp.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null && System.currentTimeMillis() > end);
+            assertEquals("Unauthorized", ShadowToast.getTextOfLatestToast());
+        } finally {
+            UrlHelper.getFiles = url;
+        }
     }
 }

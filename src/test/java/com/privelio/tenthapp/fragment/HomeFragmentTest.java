@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -231,5 +232,35 @@ public class HomeFragmentTest {
         assertFalse(dialog.isShowing());
         TestApp.idleUntil(() -> subjects().getAdapter() != null);
         assertEquals(5, subjects().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void replyReachingARecreatedScreenIsDroppedAndTheNewOneLoads() {
+        ActivityController<HomeActivity> controller;
+        synchronized (TestApp.server) { // the server answers once the first screen is gone
+            controller = Robolectric.buildActivity(HomeActivity.class).setup();
+            controller.recreate();
+        }
+        activity = controller.get();
+        view = activity.getSupportFragmentManager().findFragmentById(R.id.homeFrame).getView();
+        // both replies, the first screen's too, are in by then
+        long end = System.currentTimeMillis() + 1500;
+        TestApp.idleUntil(() -> subjects().getAdapter() != null && System.currentTimeMillis() > end);
+        assertEquals(5, subjects().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void cachedAdsReplyWithoutAdsStillOpensFromCache() throws Exception {
+        JSONArray ads = data().optJSONArray("list_ads");
+        data().remove("list_ads");
+        try {
+            open();
+            TestApp.idleUntil(() -> subjects().getAdapter() != null && !prefs.getHomeAds().isEmpty());
+            open();
+            assertEquals("Tamil", text(row(subjects(), 0), R.id.subjectText));
+            assertNull(pager().getAdapter());
+        } finally {
+            data().put("list_ads", ads);
+        }
     }
 }

@@ -70,6 +70,7 @@ public class Register extends BaseActivity implements Gota.OnRequestPermissionsB
     private CircleImageView profilePicture;
     private RelativeLayout imagePickButton;
     private String realPathUrl = "";
+    private Uri pickedImageUri;
     private Spinner selectGender, groupSpinner;
     private EditText nameEdit, schoolEdit, districtEdit, referalCodeEdit, emailEdit;
     RadioGroup whoAreYouRadioGroup, selectStandardRadioGroup;
@@ -344,11 +345,12 @@ public class Register extends BaseActivity implements Gota.OnRequestPermissionsB
     @Override
     @SuppressLint("NewApi")
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // When reading the picked URI needs storage permission, the crop step is not started.
-        // After permission is granted, the user has to pick the image again.
+        // When reading the picked URI needs storage permission, the crop step waits for the grant
+        // (onRequestBack).
         if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == RESULT_OK) {
             Uri imageUri = CropImage.getPickImageResultUri(this, data);
             if (CropImage.isReadExternalStoragePermissionsRequired(this, imageUri)) {
+                pickedImageUri = imageUri;
                 setPermission();
             } else {
                 startCropImageActivity(imageUri);
@@ -392,9 +394,12 @@ public class Register extends BaseActivity implements Gota.OnRequestPermissionsB
 
     @Override
     public void onRequestBack(int requestCode, @NonNull GotaResponse response) {
-        // The grant result is read and then discarded, so nothing changes whether permission was
-        // granted or denied.
+        // The SMS grant is read and then discarded; a granted storage permission crops the picked
+        // image that waited for it.
         response.isGranted(Manifest.permission.READ_SMS);
+        if (response.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            startCropImageActivity(pickedImageUri);
+        }
 
     }
 
@@ -464,7 +469,7 @@ public class Register extends BaseActivity implements Gota.OnRequestPermissionsB
                 Log.e(TAG, "Volley requester " + error);
                 Log.e(TAG, "Volley JSON postThat didn't work!");
                 loaderDialog.dismiss();
-
+                Toast.makeText(Register.this, error, Toast.LENGTH_SHORT).show();
             }
 
         };

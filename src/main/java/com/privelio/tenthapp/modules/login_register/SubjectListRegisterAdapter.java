@@ -106,10 +106,11 @@ public class SubjectListRegisterAdapter extends RecyclerView.Adapter<SubjectList
             clickSubject.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // This can be NO_POSITION (-1) during a layout change, which would make
-                    // get(-1) throw.
+                    // This is NO_POSITION (-1) until the rebind below has laid the rows out again;
+                    // such a tap is ignored.
                     int position = getAdapterPosition();
                     Log.e(TAG, "position: " + position);
+                    if (position == RecyclerView.NO_POSITION) return;
                     boolean isSelected = subjects.get(position).isSelected();
                     subjects.get(position).setSelected(!isSelected);
                     // The whole list is rebound, so the checkbox state is redrawn from the toggled

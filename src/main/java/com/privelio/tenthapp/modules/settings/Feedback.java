@@ -182,9 +182,8 @@ public class Feedback extends BaseActivity {
             public void onClick(View v) {
 
 
-                // Only an empty field is refused; a field of spaces passes here and is sent
-                // trimmed, possibly as an empty string.
-                if(feedbackEdit.getText().toString().length()!=0){
+                // An empty field, or one of spaces only, is refused; the text is sent trimmed.
+                if(feedbackEdit.getText().toString().trim().length()!=0){
                     postVolleyResponse();
                 }else {
                     feedbackEdit.setError(getResources().getString(R.string.fillThefield));

@@ -79,6 +79,7 @@ public class MyProfile extends BaseActivity implements Gota.OnRequestPermissions
     private TextView keysText, enterForFreekey1, enterForFreekey2;
     private Spinner selectGender;
     private String realPathUrl = "", photoUrl = "";
+    private Uri pickedImageUri;
     private CircleImageView profilePicture;
     private LinearLayout teacherLayout;
     RadioGroup whoAreYouRadioGroup, selectStandardRadioGroup;
@@ -603,13 +604,16 @@ public class MyProfile extends BaseActivity implements Gota.OnRequestPermissions
         UploadImage.uploadFile(this, imageFile, new UploadCallBack() {
             @Override
             public void result(boolean isSuccess, String url) {
-                // The loader is dismissed and the profile posted only when the upload reports
-                // success; on failure nothing else runs here.
+                // The profile is posted only when the upload reports success; a failure closes
+                // the loader and says so.
                 if (isSuccess) {
                     Log.e(TAG, "result: " + url);
                     loaderDialog.dismiss();
                     postVolleyResponse(url, type);
 
+                } else {
+                    loaderDialog.dismiss();
+                    Toast.makeText(MyProfile.this, "Failed to Upload Profile Picture", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -637,6 +641,10 @@ public class MyProfile extends BaseActivity implements Gota.OnRequestPermissions
     @Override
     public void onRequestBack(int requestId, @NonNull GotaResponse response) {
         response.isGranted(Manifest.permission.READ_SMS);
+        // The picked image that waited for the storage permission is cropped once it is granted.
+        if (response.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            startCropImageActivity(pickedImageUri);
+        }
     }
 
     @Override
@@ -652,6 +660,7 @@ public class MyProfile extends BaseActivity implements Gota.OnRequestPermissions
             // For API >= 23 we need to check specifically that we have permissions to read external storage.
             if (CropImage.isReadExternalStoragePermissionsRequired(this, imageUri)) {
                 // request permissions through Gota
+                pickedImageUri = imageUri;
                 setPermission();
             } else {
                 // no permissions required or already granted, can start crop image activity
@@ -726,6 +735,7 @@ public class MyProfile extends BaseActivity implements Gota.OnRequestPermissions
                 Log.e(TAG, "Volley requester " + error);
                 Log.e(TAG, "Volley JSON postThat didn't work!");
                 loaderDialog.dismiss();
+                Toast.makeText(MyProfile.this, error, Toast.LENGTH_SHORT).show();
 
             }
 

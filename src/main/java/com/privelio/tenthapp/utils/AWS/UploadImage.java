@@ -63,7 +63,7 @@ public class UploadImage {
                 // The callback runs before logging. On this path url carries the error text rather
                 // than a link.
                 uploadCallBack.result(false, ex.getMessage());
-                Log.e("image_state_error", ex.getMessage());
+                Log.e("image_state_error", String.valueOf(ex.getMessage()));
             }
 
         });

@@ -59,8 +59,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
 
 
-            // If the key "image" is absent, getString throws, the catch skips the assignment, and
-            // bitmap keeps the value from the previous message.
+            // If the key "image" is absent, getString throws and the catch clears bitmap, so no
+            // picture from an earlier message is shown.
             jsonObject = new JSONObject(remoteMessage.getData());
             try {
                 // The comparison with "none" is case-sensitive here, but the notification branch
@@ -76,6 +76,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             } catch (JSONException e) {
                 // no image in the payload
+                bitmap = null;
             }
             handleNow(jsonObject, bitmap, remoteMessage);
         }
@@ -93,6 +94,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             } catch (JSONException e) {
                 Log.e(TAG, "onMessageReceived: " + e.getMessage());
+                bitmap = null;
             }
             handleNow(jsonObject, bitmap, remoteMessage);
         }
@@ -198,7 +200,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * Returns null on any failure, including a malformed URL, a network error or data that cannot
-     * be decoded. The connection and stream are never closed.
+     * be decoded. The stream is closed and the connection released after decoding.
      */
     public Bitmap getBitmapfromUrl(String image_url) {
 
@@ -208,8 +210,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(input);
+            } finally {
+                connection.disconnect();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.privelio.tenthapp.R;
@@ -81,7 +83,11 @@ public class RegisterTest {
         RecyclerView subjects = screen.findViewById(R.id.subjectsRecyclerView);
         subjects.measure(0, 0);
         subjects.layout(0, 0, 1000, 2000);
-        subjects.findViewHolderForAdapterPosition(1).itemView.performClick();
+        View english = subjects.findViewHolderForAdapterPosition(1).itemView;
+        View maths = subjects.findViewHolderForAdapterPosition(2).itemView;
+        english.performClick();
+        // a tap before the rebind has laid the rows out again is ignored
+        maths.performClick();
         JSONObject user = signUp();
         assertEquals("teacher", user.optString("type"));
         assertEquals("[\"2\"]", user.optJSONArray("subject").toString());
@@ -93,10 +99,13 @@ public class RegisterTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // storage not granted yet: the crop waits for the grant at the prompt
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         screen.findViewById(R.id.imagePickButton).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(screen).getNextStartedActivity().getAction());
+        TestApp.grantStorageAtPrompt(screen);
         Intent crop = shadowOf(screen).getNextStartedActivity();
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).create().get();
         shadowOf(screen).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());

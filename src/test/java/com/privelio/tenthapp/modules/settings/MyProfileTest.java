@@ -155,23 +155,37 @@ public class MyProfileTest {
         list.layout(0, 0, 1000, 2000);
     }
 
-    @Test
-    public void newPictureIsCroppedUploadedAndSaved() throws Exception {
-        String mobile = TestApp.signUpNewUser(STUDENT);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    private static File photo() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        MyProfile profile = open();
+        return photo;
+    }
 
+    private static void pick(MyProfile profile, File photo) {
         profile.findViewById(R.id.imagePickButton).performClick();
         Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+    }
+
+    private static CropImageActivity crop(MyProfile profile) {
         Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).create().get();
         shadowOf(profile).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        return cropper;
+    }
+
+    @Test
+    public void newPictureIsCroppedUploadedAndSaved() throws Exception {
+        String mobile = TestApp.signUpNewUser(STUDENT);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File photo = photo();
+        MyProfile profile = open();
+
+        pick(profile, photo);
+        CropImageActivity cropper = crop(profile);
 
         update(profile);
         TestApp.idleUntil(profile::isFinishing);
@@ -180,6 +194,28 @@ public class MyProfileTest {
                 TestApp.user(mobile).optString("profile_image"));
         File uploaded = new File(profile.getFilesDir(), "s3/example-user-bucket/" + cropped);
         assertTrue(uploaded.length() > 0);
+    }
+
+    @Test
+    public void pictureWaitingForStorageIsCroppedOnGrantAndAFailedUploadIsSaid() throws Exception {
+        TestApp.signUpNewUser(STUDENT);
+        File photo = photo();
+        MyProfile profile = open();
+        pick(profile, photo);
+        TestApp.grantStorageAtPrompt(profile);
+        crop(profile);
+
+        // a file where the bucket's folder should be: the upload fails
+        System.setProperty("tenthapp.s3Dir", photo.getPath());
+        try {
+            update(profile);
+            Dialog loader = ShadowDialog.getLatestDialog();
+            TestApp.idleUntil(() -> !loader.isShowing());
+        } finally {
+            System.clearProperty("tenthapp.s3Dir");
+        }
+        assertEquals("Failed to Upload Profile Picture", ShadowToast.getTextOfLatestToast());
+        assertFalse(profile.isFinishing());
     }
 
     @Test

@@ -45,9 +45,9 @@ public class DoubtsListPerSubjectAdapter extends RecyclerView.Adapter<DoubtsList
         viewHolder.answerCountText.setText(jsonArray.optJSONObject(position).optString("answers"));
         viewHolder.questionsText.setText(jsonArray.optJSONObject(position).optString("question"));
         // For "2018-07-05 10:00:00", only the "yyyy-MM-dd" prefix is parsed, giving "05-Jul-2018".
-        // substring(0,11) then keeps all 11 chars. A date that fails to parse yields null here and
-        // throws a NullPointerException.
-        viewHolder.askedOnText.setText("Asked on : "+convertDateFormat(jsonArray.optJSONObject(position).optString("created_at")).substring(0,11));
+        // substring then keeps at most 11 chars. A date that fails to parse is shown as sent.
+        String askedOn = convertDateFormat(jsonArray.optJSONObject(position).optString("created_at"));
+        viewHolder.askedOnText.setText("Asked on : "+askedOn.substring(0, Math.min(11, askedOn.length())));
 
     }
 
@@ -56,7 +56,7 @@ public class DoubtsListPerSubjectAdapter extends RecyclerView.Adapter<DoubtsList
         // Uses the device locale, so the month abbreviation in the output follows it.
         SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat output = new SimpleDateFormat("dd-MMM-yyyy");
-        String startFormatted = null;
+        String startFormatted = date;
         try {
             startFormatted = output.format(input.parse(date));
 

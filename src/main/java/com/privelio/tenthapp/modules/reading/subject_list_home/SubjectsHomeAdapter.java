@@ -132,8 +132,8 @@ public class SubjectsHomeAdapter extends RecyclerView.Adapter<SubjectsHomeAdapte
             holder.subjectText.setText(jsonObject.optJSONArray("list_subject").optJSONObject(position).optString("subject_name"));
 
 
-            // Only these five lower-cased names get a picture; any other name keeps the layout's
-            // default background, and a recycled row may keep an earlier row's picture.
+            // Only these five lower-cased names get a picture; any other name gets the layout's
+            // default background back, so a recycled row drops an earlier row's picture.
             if(jsonObject.optJSONArray("list_subject").optJSONObject(position).optString("subject_image_name").toLowerCase().equals("tamil")){
 
                 holder.subjectButton.setBackground(context.getResources().getDrawable(R.drawable.tamil));
@@ -153,6 +153,10 @@ public class SubjectsHomeAdapter extends RecyclerView.Adapter<SubjectsHomeAdapte
             }else if(jsonObject.optJSONArray("list_subject").optJSONObject(position).optString("subject_image_name").toLowerCase().equals("social science")){
 
                 holder.subjectButton.setBackground(context.getResources().getDrawable(R.drawable.social));
+
+            }else {
+
+                holder.subjectButton.setBackgroundResource(R.color.subjectDefault);
 
             }
 

@@ -16,6 +16,8 @@ import com.privelio.tenthapp.R;
 import com.privelio.tenthapp.TestApp;
 import com.privelio.tenthapp.modules.doubts.answer_lists.AnswersList;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +68,19 @@ public class DoubtListPerSubjectTest {
         assertEquals(1, answerList.getAdapter().getItemCount());
         assertEquals("A function is a relation in which each input has exactly one output.", text(answerList.getChildAt(0), R.id.answerText));
         assertEquals("Lakshmi", text(answerList.getChildAt(0), R.id.answeredByText));
+    }
+
+    @Test
+    public void yourDoubtWithNoDateIsListed() throws Exception {
+        TestApp.logInNewUser().put("doubts", new JSONArray().put(new JSONObject().put("id", "9")
+                .put("question", "Is one a prime?").put("created_at", "")));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DoubtListPerSubject.class).putExtra("from", "yourDoubts");
+        RecyclerView list = Robolectric.buildActivity(DoubtListPerSubject.class, intent).setup().get()
+                .findViewById(R.id.doubtPerSubjectRecyclerview);
+        TestApp.idleUntil(() -> list.getAdapter() != null);
+        TestApp.laidOut(list);
+        assertEquals("Is one a prime?", text(list.getChildAt(0), R.id.questionsText));
+        assertEquals("Asked on : ", text(list.getChildAt(0), R.id.askedOnText));
     }
 
     @Test
