@@ -3,6 +3,7 @@ package com.privelio.tenthapp.modules.doubts.doubt_lists;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -13,6 +14,8 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -73,10 +76,9 @@ public class DoubtListPerSubject extends AppCompatActivity {
         float density = getResources().getDisplayMetrics().density;
         int widthInPixels = (int) (320 * density);
         int heightInPixels = (int) (50 * density);
-        RelativeLayout.LayoutParams banerlayoutParams = new RelativeLayout.LayoutParams(widthInPixels, heightInPixels);
-        // -1 is RelativeLayout.TRUE, so the banner is centred in its container.
-        banerlayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-        bannerLayout.addView(banner, banerlayoutParams);
+        RelativeLayout.LayoutParams bannerLayoutParams = new RelativeLayout.LayoutParams(widthInPixels, heightInPixels);
+        bannerLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        bannerLayout.addView(banner, bannerLayoutParams);
         banner.load();
         banner.setListener(new InMobiBanner.BannerAdListener() {
             @Override
@@ -273,12 +275,10 @@ public class DoubtListPerSubject extends AppCompatActivity {
 
     public void retryDialog(String message) {
         final Dialog retryDialog = new Dialog(DoubtListPerSubject.this);
-        // 1 is Window.FEATURE_NO_TITLE. The window is then full width and wrap-content height (-1,
-        // -2) with a transparent background.
-        retryDialog.requestWindowFeature(1);
+        retryDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         retryDialog.setContentView(R.layout.no_internetconnection_dialog);
-        retryDialog.getWindow().setLayout(-1, -2);
-        retryDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        retryDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        retryDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         retryDialog.getWindow().setGravity(Gravity.CENTER);
         Button retryButton = retryDialog.findViewById(R.id.retryButton);
         TextView retryDialogText = retryDialog.findViewById(R.id.retryDialogText);
