@@ -208,14 +208,13 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
         String code = String.valueOf(inResponse.get("RESPCODE"));
         Log.e(TAG, "onTransactionResponse: " + code);
 
-        BufferedReader br = null;
         InputStreamReader csvReader = null;
         try {
             csvReader = new InputStreamReader(context.getAssets().open("paytmResponseCodes.csv"));
         } catch (IOException e) {
             e.printStackTrace();
         }
-        br = new BufferedReader(csvReader);
+        BufferedReader br = new BufferedReader(csvReader);
 
         // Skip the header row
         String Line = "";
@@ -225,8 +224,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
             e.printStackTrace();
         }
         try {
-            while (true) {
-                if (!((Line = br.readLine()) != null)) break;
+            while ((Line = br.readLine()) != null) {
                 String RowData[] = Line.split(",");
                 Log.e(TAG, "CSVfiles: Coulmn 0= " + RowData[0] + " , Column 1=" + RowData[1]);
 
@@ -292,9 +290,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
 
     private void postVolleyResponse(String id, int pos) {
         final Dialog loaderDialog = LoaderDialog.showLoader(context);
-        IResult mResultCallback = null;
-        VolleyService mVolleyService = null;
-        mResultCallback = new IResult() {
+        IResult mResultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, JSONObject response) {
                 Log.e(TAG, "postVolleyResponse " + requestType);
@@ -369,7 +365,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
                 loaderDialog.dismiss();
             }
         };
-        mVolleyService = new VolleyService(mResultCallback, context);
+        VolleyService mVolleyService = new VolleyService(mResultCallback, context);
         SharedHelperModel mSharedHelperModel = new SharedHelperModel(context);
         HashMap<String, String> headers = new HashMap<>();
         headers.put("authorization", mSharedHelperModel.getAccessToken());
@@ -412,9 +408,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
             }
         });
 
-        IResult mResultCallback = null;
-        VolleyService mVolleyService = null;
-        mResultCallback = new IResult() {
+        IResult mResultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, JSONObject response) {
                 Log.e(TAG, "postVolleyResponse " + requestType);
@@ -449,7 +443,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
 
             }
         };
-        mVolleyService = new VolleyService(mResultCallback, context);
+        VolleyService mVolleyService = new VolleyService(mResultCallback, context);
         SharedHelperModel mSharedHelperModel = new SharedHelperModel(context);
         HashMap<String, String> headers = new HashMap<>();
         headers.put("authorization", mSharedHelperModel.getAccessToken());
@@ -613,9 +607,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
         orderId = "NOVA" + subjectDivisionId + String.valueOf(randomNum);
 
         final Dialog loaderDialog = LoaderDialog.showLoader(context);
-        IResult mResultCallback = null;
-        VolleyService mVolleyService = null;
-        mResultCallback = new IResult() {
+        IResult mResultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, JSONObject response) {
                 Log.e(TAG, "checkSum " + requestType);
@@ -640,7 +632,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
                 loaderDialog.dismiss();
             }
         };
-        mVolleyService = new VolleyService(mResultCallback, context);
+        VolleyService mVolleyService = new VolleyService(mResultCallback, context);
         SharedHelperModel mSharedHelperModel = new SharedHelperModel(context);
         HashMap<String, String> headers = new HashMap<>();
         headers.put("authorization", mSharedHelperModel.getAccessToken());
@@ -671,9 +663,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
     private void verifyCheckSum(JSONObject responseGenerate, int cost) {
 
         final Dialog loaderDialog = LoaderDialog.showLoader(context);
-        IResult mResultCallback = null;
-        VolleyService mVolleyService = null;
-        mResultCallback = new IResult() {
+        IResult mResultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, JSONObject response) {
                 Log.e(TAG, "VolleyVerifyChecksum " + requestType);
@@ -699,7 +689,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
                 loaderDialog.dismiss();
             }
         };
-        mVolleyService = new VolleyService(mResultCallback, context);
+        VolleyService mVolleyService = new VolleyService(mResultCallback, context);
         SharedHelperModel mSharedHelperModel = new SharedHelperModel(context);
         HashMap<String, String> headers = new HashMap<>();
         headers.put("authorization", mSharedHelperModel.getAccessToken());
@@ -749,9 +739,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
 
     private void volleyAcknowledgement(String status, String message) {
         final Dialog loaderDialog = LoaderDialog.showLoader(context);
-        IResult mResultCallback = null;
-        VolleyService mVolleyService = null;
-        mResultCallback = new IResult() {
+        IResult mResultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, JSONObject response) {
                 Log.e(TAG, "Acknowledgement " + requestType);
@@ -778,7 +766,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
                 loaderDialog.dismiss();
             }
         };
-        mVolleyService = new VolleyService(mResultCallback, context);
+        VolleyService mVolleyService = new VolleyService(mResultCallback, context);
         SharedHelperModel mSharedHelperModel = new SharedHelperModel(context);
         HashMap<String, String> headers = new HashMap<>();
         headers.put("authorization", mSharedHelperModel.getAccessToken());
@@ -803,9 +791,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
 
     private void volleyResponse() {
         final Dialog loaderDialog = LoaderDialog.showLoader(context);
-        IResult mResultCallback = null;
-        VolleyService mVolleyService = null;
-        mResultCallback = new IResult() {
+        IResult mResultCallback = new IResult() {
             @Override
             public void notifySuccess(String requestType, JSONObject response) {
                 loaderDialog.dismiss();
@@ -829,7 +815,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
                 loaderDialog.dismiss();
             }
         };
-        mVolleyService = new VolleyService(mResultCallback, context);
+        VolleyService mVolleyService = new VolleyService(mResultCallback, context);
         SharedHelperModel mSharedHelperModel = new SharedHelperModel(context);
         HashMap<String, String> headers = new HashMap<>();
         headers.put("authorization", mSharedHelperModel.getAccessToken());
