@@ -86,9 +86,9 @@ public class FilesFragment extends Fragment {
 
         // Use the cached file list if one was stored, otherwise fetch it
         if (new SharedHelperModel(getActivity()).getBooleanCheckFiles().equalsIgnoreCase("1")){
-            String SHaredResponse = new SharedHelperModel(getActivity()).getFilesContent();
+            String sharedResponse = new SharedHelperModel(getActivity()).getFilesContent();
             try {
-                JSONObject responseObject = new JSONObject(SHaredResponse);
+                JSONObject responseObject = new JSONObject(sharedResponse);
 
                 // "error" must be the string "false"; a missing key yields "" and is treated as
                 // failure, which shows the "error_message" toast.

@@ -16,11 +16,7 @@ import com.privelio.tenthapp.R;
  */
 public class GetStartedPagerFragment extends Fragment {
 
-    /**
-     * The key name says "icon" while the argument is sectionNumber; newInstance stores that value
-     * under it and onCreateView reads it back as the image resource.
-     */
-    private static final String ARG_SECTION_NUMBER = "section-icon";
+    private static final String ARG_SECTION_ICON = "section-icon";
     private static final String ARG_SECTION_TITLE = "section-title";
     private static final String ARG_SECTION_DESCRI = "section-descri";
 
@@ -31,10 +27,10 @@ public class GetStartedPagerFragment extends Fragment {
      * Parameter order is title, description, then image, which differs from the order the keys are
      * declared.
      */
-    public static GetStartedPagerFragment newInstance(int sectionTitle, int sectionDescription, int sectionNumber) {
+    public static GetStartedPagerFragment newInstance(int sectionTitle, int sectionDescription, int sectionIcon) {
         GetStartedPagerFragment fragment = new GetStartedPagerFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_SECTION_NUMBER, sectionNumber);
+        args.putInt(ARG_SECTION_ICON, sectionIcon);
         args.putInt(ARG_SECTION_TITLE, sectionTitle);
         args.putInt(ARG_SECTION_DESCRI, sectionDescription);
         fragment.setArguments(args);
@@ -52,7 +48,7 @@ public class GetStartedPagerFragment extends Fragment {
 
         // getArguments() is non-null only when the fragment was built with newInstance, so the
         // public no-argument constructor alone is not enough here.
-        image.setImageResource(getArguments().getInt(ARG_SECTION_NUMBER));
+        image.setImageResource(getArguments().getInt(ARG_SECTION_ICON));
         title.setText(getArguments().getInt(ARG_SECTION_TITLE));
         description.setText(getArguments().getInt(ARG_SECTION_DESCRI));
 

@@ -423,11 +423,9 @@ public class HomeFragment extends Fragment {
             }
         };
         VolleyService mVolleyService = new VolleyService(mResultCallback, getActivity());
-        HashMap<String, String> params = new HashMap<>();
-        // The access token is passed under the "authorization" key of the map given to
-        // getDataVolley.
-        params.put("authorization", sharedHelperModel.getAccessToken());
-        mVolleyService.getDataVolley("GETCALL", UrlHelper.getAds, params);
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("authorization", sharedHelperModel.getAccessToken());
+        mVolleyService.getDataVolley("GETCALL", UrlHelper.getAds, headers);
     }
 
     @Override
@@ -564,16 +562,15 @@ public class HomeFragment extends Fragment {
             }
         };
         VolleyService mVolleyService = new VolleyService(mResultCallback, getActivity());
-        HashMap<String, String> params = new HashMap<>();
-        params.put("authorization", sharedHelperModel.getAccessToken());
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("authorization", sharedHelperModel.getAccessToken());
         HashMap<String, String> body = new HashMap<>();
         // The version may be null here if getVersionCode could not read the package.
         body.put("version", version);
-        // Sent alongside the version in the body, while the access token goes in the separate
-        // params map.
+        // Sent alongside the version in the body, while the access token goes in the headers.
         body.put("device_id", sharedHelperModel.getDeviceToken());
         Log.e(TAG, "HomeBody: "+body );
-        mVolleyService.postDataVolley("POSTCALL", UrlHelper.getHomeChapter, body, params);
+        mVolleyService.postDataVolley("POSTCALL", UrlHelper.getHomeChapter, body, headers);
     }
 
     /**

@@ -99,7 +99,7 @@ public class MobileNumberLogin extends BaseActivity implements Gota.OnRequestPer
         if (res.getCount() == 0) {
             mobileNumberDialog.dismiss();
         } else {
-            JSONArray continueStudyArray = new JSONArray();
+            JSONArray mobileNumberArray = new JSONArray();
             while (res.moveToNext()) {
                 int indexId = res.getColumnIndex("ID");
                 int indexName = res.getColumnIndex("MOBILE");
@@ -109,13 +109,13 @@ public class MobileNumberLogin extends BaseActivity implements Gota.OnRequestPer
                 try {
                     object.put("id",id);
                     object.put("mobile",mobile);
-                    continueStudyArray.put(object);
+                    mobileNumberArray.put(object);
                 } catch (JSONException e) {
                 }
             }
             mobileNumberDialog.show();
-            Log.e(TAG, "showMobileNumbers: " + continueStudyArray);
-            MobileNumberAdapter mobileNumberAdapter = new MobileNumberAdapter(this, continueStudyArray);
+            Log.e(TAG, "showMobileNumbers: " + mobileNumberArray);
+            MobileNumberAdapter mobileNumberAdapter = new MobileNumberAdapter(this, mobileNumberArray);
             recyclerViewMobileNumber.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             recyclerViewMobileNumber.setAdapter(mobileNumberAdapter);
         }

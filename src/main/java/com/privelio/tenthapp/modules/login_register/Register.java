@@ -405,10 +405,10 @@ public class Register extends BaseActivity implements Gota.OnRequestPermissionsB
 
 
     /**
-     * standard is only forwarded to volleyResponse. The loader is dismissed before signup starts,
+     * type is only forwarded to volleyResponse. The loader is dismissed before signup starts,
      * and that call shows its own loader.
      */
-    public void uploadDp(String standard) {
+    public void uploadDp(String type) {
         Dialog loaderDialog = LoaderDialog.showLoader(this);
         UploadImage.uploadFile(this, new File(realPathUrl), new UploadCallBack() {
             @Override
@@ -417,7 +417,7 @@ public class Register extends BaseActivity implements Gota.OnRequestPermissionsB
                     Log.e(TAG, "result: " + url);
                     loaderDialog.dismiss();
                     // url from the upload becomes profile_image in the signup parameters.
-                    volleyResponse(url, standard);
+                    volleyResponse(url, type);
                 } else {
                     loaderDialog.dismiss();
                     Toast.makeText(Register.this, "Failed to Upload Profile Picture", Toast.LENGTH_SHORT).show();
@@ -426,13 +426,13 @@ public class Register extends BaseActivity implements Gota.OnRequestPermissionsB
         });
     }
 
-    private void volleyResponse(String dpFilePath, String standard) {
+    private void volleyResponse(String dpFilePath, String type) {
         int selectedId = whoAreYouRadioGroup.getCheckedRadioButtonId();
         View radioButton = whoAreYouRadioGroup.findViewById(selectedId);
-        int idx2 = whoAreYouRadioGroup.indexOfChild(radioButton);
-        // The "type" parameter comes from the radio label again rather than from the standard
+        int idx = whoAreYouRadioGroup.indexOfChild(radioButton);
+        // The "type" parameter comes from the radio label again rather than from the type
         // argument. This throws if nothing is checked.
-        String selectedButtoneText2 = ((RadioButton) whoAreYouRadioGroup.getChildAt(idx2)).getText().toString();
+        String selectedButtonText = ((RadioButton) whoAreYouRadioGroup.getChildAt(idx)).getText().toString();
         Dialog loaderDialog = LoaderDialog.showLoader(this);
         IResult mResultCallback = new IResult() {
             @Override
@@ -479,8 +479,8 @@ public class Register extends BaseActivity implements Gota.OnRequestPermissionsB
         params.put("otp", sharedHelperModel.getOtp());
         params.put("name", nameEdit.getText().toString().trim());
         params.put("gender", selectGender.getSelectedItem().toString().trim());
-        params.put("type", selectedButtoneText2.toLowerCase());
-        if (standard.equals("teacher")) {
+        params.put("type", selectedButtonText.toLowerCase());
+        if (type.equals("teacher")) {
             // Teachers are always sent standard 10. The subject field is the JSON array text, for
             // example [{"subject_id":"3"}].
             params.put("standard_teacher", "10");

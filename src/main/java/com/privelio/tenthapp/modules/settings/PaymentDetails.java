@@ -107,7 +107,7 @@ public class PaymentDetails extends AppCompatActivity {
         initViews();
         setListeners();
         // The request starts as soon as the views exist, so the loader shows right on opening.
-        getDoubtsVolleyResponse();
+        getInvoicesVolleyResponse();
 
     }
 
@@ -126,10 +126,10 @@ public class PaymentDetails extends AppCompatActivity {
         backButton = findViewById(R.id.backButton);
     }
 
-//=======================DOUBTS VOLLEY===========================================================
+//=======================INVOICES VOLLEY=========================================================
 
 
-    private void getDoubtsVolleyResponse() {
+    private void getInvoicesVolleyResponse() {
         final Dialog loaderDialog = LoaderDialog.showLoader(this);
         IResult mResultCallback = new IResult() {
             @Override
